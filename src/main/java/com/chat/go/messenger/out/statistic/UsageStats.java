@@ -1,0 +1,54 @@
+package com.chat.go.messenger.out.statistic;
+
+import android.content.Context;
+
+import com.chat.go.messenger.AppUsage;
+import com.chat.go.messenger.InstalledAppLoader;
+
+import java.util.List;
+
+/**
+ * Each method reloads the usage list through InstalledAppLoader, so separate calls may see
+ * different data.
+ */
+class UsageStats {
+
+    public static int countApps(Context context) {
+        return getUsages(context).size();
+    }
+
+    public static int totalLaunchCount(Context context) {
+        List<AppUsage> appUsages = getUsages(context);
+        int sum = 0;
+        for (AppUsage appUsage : appUsages) {
+            sum += appUsage.getLaunchCount();
+        }
+        return sum;
+    }
+
+    public static float[] usageAngles(Context context) {
+        List<AppUsage> appUsages = getUsages(context);
+        int sum = 0;
+        for (AppUsage appUsage : appUsages) {
+            sum += appUsage.getLaunchCount();
+        }
+
+        float[] floats = new float[appUsages.size()];
+        // With no launches, every angle stays 0, so the arcs have zero sweep.
+        if (sum == 0) {
+            return floats;
+        }
+        for (int i = 0; i < floats.length; i++) {
+            AppUsage appUsage = appUsages.get(i);
+            // Integer arithmetic floors each angle to whole degrees. For example, seven apps with
+            // one launch each get 51° apiece, 357° in total.
+            floats[i] = 360 * appUsage.getLaunchCount() / sum;
+        }
+        return floats;
+    }
+
+    public static List<AppUsage> getUsages(Context context) {
+        return InstalledAppLoader.getInstance().loadUsages(context);
+    }
+
+}
