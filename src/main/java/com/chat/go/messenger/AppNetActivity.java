@@ -40,7 +40,7 @@ public class AppNetActivity extends BaseActivity {
         setContentView(R.layout.activity_freeapp);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("All in one Social Meaid");
         String json = readAssetJson(getApplicationContext());

@@ -31,7 +31,7 @@ public class NetActiivty extends BaseActivity {
         setContentView(R.layout.activity_net);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         String url = getIntent().getStringExtra("url");
         initViews();

@@ -176,7 +176,7 @@ public class AdTracker {
 	 * Returns "" on any status other than 200 and on any exception. Timeouts are 5 s to connect
 	 * and 30 s to read, and lines are joined without separators.
 	 */
-	private static String fetchUrl(String serverAddress) {
+	public static String fetchUrl(String serverAddress) {
 		String result = "";
 		URL url = null;
 		HttpURLConnection connection = null;

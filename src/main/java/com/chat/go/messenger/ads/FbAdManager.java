@@ -91,7 +91,7 @@ public class FbAdManager {
     }
 
     /* Param: 1=native (banner fallback), 2=banner (native fallback), 3=interstitial*/
-    public boolean show(Context context, int showForm, ViewGroup viewGroup) {
+    public boolean showAd(Context context, int showForm, ViewGroup viewGroup) {
         boolean ret = false;
         switch (showForm) {
             case 1:
@@ -286,7 +286,7 @@ public class FbAdManager {
             @Override
             public void onError(Ad ad, AdError adError) {
                 bannerLoading--;
-                AdReporter.reportLoadFailed(context, "fb", placemKey, adError.getErrorCode() + "");
+                AdTracker.trackFailed(context, "fb", placemKey, adError.getErrorCode() + "");
                 TextLog.logInfoTagged("FBAd", "NativeBannerAd ad failed to load: " + adError.getErrorCode() + "  key ： " + placemKey);
                 // On 1203 the id is removed from the public rotation list for the rest of this
                 // instance's life. When every id is removed, nextPlacementId returns "" and no
@@ -314,13 +314,13 @@ public class FbAdManager {
                 loadedBanners.add(nativeBannerAd);
                 // cache the next ad right away
                 loadBannerAd(context, nextPlacementId(bannerPlacementIds, requestCount));
-                AdReporter.reportLoaded(context, "fb", placemKey);
+                AdTracker.trackLoad(context, "fb", placemKey);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 TextLog.logDebugTagged("FBAd", "NativeBannerAd ad clicked!");
-                AdReporter.reportClicked(context, "fb", placemKey);
+                AdTracker.trackClick(context, "fb", placemKey);
             }
 
             @Override
@@ -331,7 +331,7 @@ public class FbAdManager {
 
         nativeBannerAd.setAdListener(adListener);
         nativeBannerAd.loadAd();
-        AdReporter.reportRequest(context, "fb", placemKey);
+        AdTracker.trackRequest(context, "fb", placemKey);
     }
 
     private void loadInterstitialAd(final Context context, final String placemKey) {
@@ -356,7 +356,7 @@ public class FbAdManager {
             public void onInterstitialDisplayed(Ad ad) {
                 // Interstitial ad displayed callback
                 TextLog.logInfoTagged("FBAd", "Interstitial ad displayed.");
-                AdReporter.reportShown(context, "fb", placemKey);
+                AdTracker.trackShow(context, "fb", placemKey);
             }
 
             @Override
@@ -374,7 +374,7 @@ public class FbAdManager {
                 // Ad error callback
                 interstitialLoading--;
                 TextLog.logInfoTagged("FBAd", "Interstitial ad failed to load: " + adError.getErrorCode() + "  key ： " + placemKey);
-                AdReporter.reportLoadFailed(context, "fb", placemKey, adError.getErrorCode() + "");
+                AdTracker.trackFailed(context, "fb", placemKey, adError.getErrorCode() + "");
                 if(adError.getErrorCode() == 1203) {
                     interstitialPlacementIds.remove(placemKey);
                 } else if (adError.getErrorCode() == 1001
@@ -401,14 +401,14 @@ public class FbAdManager {
                        loadInterstitialAd(context, nextPlacementId(interstitialPlacementIds, requestCount));
                    }
                 }, 3000);
-                AdReporter.reportLoaded(context, "fb", placemKey);
+                AdTracker.trackLoad(context, "fb", placemKey);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 TextLog.logDebugTagged("FBAd", "Interstitial ad clicked!");
-                AdReporter.reportClicked(context, "fb", placemKey);
+                AdTracker.trackClick(context, "fb", placemKey);
             }
 
             @Override
@@ -419,7 +419,7 @@ public class FbAdManager {
         };
         interstitialAd.setAdListener(interstitialAdListener);
         interstitialAd.loadAd();
-        AdReporter.reportRequest(context, "fb", placemKey);
+        AdTracker.trackRequest(context, "fb", placemKey);
     }
 
     private void loadNativeAd(final Context context, final String placemKey) {
@@ -444,7 +444,7 @@ public class FbAdManager {
             public void onError(Ad ad, AdError error) {
                 nativeLoading--;
                 TextLog.logInfoTagged("FBAd", "Native ad failed to load: " + error.getErrorCode() + "  key ： " + placemKey);
-                AdReporter.reportLoadFailed(context, "fb", placemKey, error.getErrorCode() + "");
+                AdTracker.trackFailed(context, "fb", placemKey, error.getErrorCode() + "");
                 if(error.getErrorCode() == 1203) {
                     nativePlacementIds.remove(placemKey);
                 } else if (error.getErrorCode() == 1001
@@ -469,13 +469,13 @@ public class FbAdManager {
                         loadNativeAd(context, nextPlacementId(nativePlacementIds, requestCount));
                     }
                 }, 3000);
-                AdReporter.reportLoaded(context, "fb", placemKey);
+                AdTracker.trackLoad(context, "fb", placemKey);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 TextLog.logInfoTagged("FBAd", "Native ad clicked!");
-                AdReporter.reportClicked(context, "fb", placemKey);
+                AdTracker.trackClick(context, "fb", placemKey);
             }
 
             @Override
@@ -489,7 +489,7 @@ public class FbAdManager {
             }
         });
         nativeAd.loadAd();
-        AdReporter.reportRequest(context, "fb", placemKey);
+        AdTracker.trackRequest(context, "fb", placemKey);
     }
 
     private void renderBannerAd(ViewGroup adContainer, NativeBannerAd bannerAd) {
@@ -528,7 +528,7 @@ public class FbAdManager {
         // The icon view is passed separately from the clickable list and is bound as the ad icon.
         bannerAd.registerViewForInteraction(nativeAdLayout, nativeAdIconView, clickableViews);
 
-        AdReporter.reportShown(adContainer.getContext(), "fb", bannerAd.getPlacementId());
+        AdTracker.trackShow(adContainer.getContext(), "fb", bannerAd.getPlacementId());
     }
 
     private void renderNativeAd(ViewGroup adContainer, NativeAd nativeAd) {
@@ -571,7 +571,7 @@ public class FbAdManager {
         nativeAd.registerViewForInteraction(
                 nativeAdLayout, nativeAdMedia, nativeAdIcon, clickableViews);
         // Reported as shown once the view has been bound. Banners report it the same way.
-        AdReporter.reportShown(adContainer.getContext(), "fb", nativeAd.getPlacementId());
+        AdTracker.trackShow(adContainer.getContext(), "fb", nativeAd.getPlacementId());
     }
 
     /**

@@ -49,8 +49,8 @@ public class StatisticResultActivity extends BaseActivity {
 
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(R.string.usage_statistics);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.usage_statistics);
 
         packageManager = getPackageManager();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

@@ -1,0 +1,7 @@
+package com.appnext.banners;
+
+/**
+ * Stand-in for the Appnext SDK's BannerAdRequest (no ad network is reached).
+ */
+public class BannerAdRequest {
+}

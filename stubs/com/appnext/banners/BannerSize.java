@@ -1,0 +1,8 @@
+package com.appnext.banners;
+
+/**
+ * Stand-in for the Appnext SDK's BannerSize (no ad network is reached).
+ */
+public class BannerSize {
+    public static final BannerSize BANNER = new BannerSize();
+}

@@ -1,0 +1,52 @@
+package com.appnext.banners;
+
+import android.content.Context;
+import android.view.View;
+
+import com.appnext.core.AppnextError;
+
+/**
+ * Stand-in for the Appnext SDK's BannerView (no ad network is reached): a plain View whose load
+ * answers through its listener on the main looper, and whose click reports the click.
+ */
+public class BannerView extends View {
+    private String placementId;
+    private BannerSize bannerSize;
+    private BannerListener bannerListener;
+
+    public BannerView(Context context) {
+        super(context);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bannerListener.onAdClicked();
+            }
+        });
+    }
+
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setBannerSize(BannerSize bannerSize) {
+        this.bannerSize = bannerSize;
+    }
+
+    public void setBannerListener(BannerListener bannerListener) {
+        this.bannerListener = bannerListener;
+    }
+
+    public void loadAd(BannerAdRequest request) {
+        AppnextError.answer(placementId, new Runnable() {
+            @Override
+            public void run() {
+                bannerListener.onAdLoaded(placementId);
+            }
+        }, new AppnextError.Failed() {
+            @Override
+            public void onError(AppnextError error) {
+                bannerListener.onError(error);
+            }
+        });
+    }
+}
