@@ -8,7 +8,10 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.appnext.core.AppnextError;
 import com.chat.go.messenger.ads.AdLoader;
@@ -20,6 +23,7 @@ import com.chat.go.messenger.log.AppRegistry;
 import com.facebook.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +32,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Runs each test on a phone as new: the app's process-wide state is as at a fresh start.
+ * Runs each test on a phone as new, with the app's process-wide state as at a fresh start.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -38,10 +44,13 @@ public abstract class AppTestBase {
     protected App app;
 
     @Before
-    public void startFresh() {
+    public void findApp() {
         app = (App) RuntimeEnvironment.getApplication();
-        // The singletons outlive a test in the same JVM: start them again as a new process would.
-        shadowOf(Looper.getMainLooper().getQueue()).reset();
+    }
+
+    /** The singletons outlive a test in this JVM: the next test's App starts them as a new process would. */
+    @After
+    public void resetProcess() {
         ReflectionHelpers.setStaticField(AdManager.class, "instance", ReflectionHelpers.callConstructor(AdManager.class));
         ReflectionHelpers.setStaticField(FbAdManager.class, "maxLoadAttempts", 2);
         ReflectionHelpers.setStaticField(AdLoader.class, "loadLimit", 2);
@@ -51,7 +60,35 @@ public abstract class AppTestBase {
         AdError.FAILURES.clear();
         AdRequest.FAILURES.clear();
         AppnextError.FAILURES.clear();
+    }
+
+    /** Drops what App has queued and sets the ads up again as App does, on this test's clock. */
+    protected void startFresh() {
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        resetProcess();
         AdManager.getInstance().init(app);
+    }
+
+    /** The texts of each row of the list, joined by "|". */
+    protected static List<String> rowTexts(RecyclerView list) {
+        layOut(list.getRootView());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            appendTexts(list.getChildAt(i), row);
+            rows.add(row.substring(1));
+        }
+        return rows;
+    }
+
+    private static void appendTexts(View view, StringBuilder row) {
+        if (view instanceof TextView) {
+            row.append('|').append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                appendTexts(((ViewGroup) view).getChildAt(i), row);
+            }
+        }
     }
 
     /** Installs a launchable app as a phone has it. */

@@ -16,12 +16,18 @@ import com.facebook.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
 public class AdsTest extends AppTestBase {
+
+    @Before
+    public void restartAds() {
+        startFresh();
+    }
 
     private static final String[] FB_KEYS = {"FB_BANNER_PLACEMENT_ID_1", "FB_BANNER_PLACEMENT_ID_2",
             "FB_NATIVE_PLACEMENT_ID_1", "FB_NATIVE_PLACEMENT_ID_2",
