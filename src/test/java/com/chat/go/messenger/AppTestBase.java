@@ -76,7 +76,7 @@ public abstract class AppTestBase {
         for (int i = 0; i < list.getChildCount(); i++) {
             StringBuilder row = new StringBuilder();
             appendTexts(list.getChildAt(i), row);
-            rows.add(row.substring(1));
+            rows.add(row.length() == 0 ? "" : row.substring(1));
         }
         return rows;
     }
