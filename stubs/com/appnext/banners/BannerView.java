@@ -1,13 +1,16 @@
 package com.appnext.banners;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.appnext.core.AppnextError;
 
 /**
- * Stand-in for the Appnext SDK's BannerView (no ad network is reached): a plain View whose load
- * answers through its listener on the main looper, and whose click reports the click.
+ * Stand-in for the Appnext SDK's BannerView (no ad network is reached): a plain grey View of its
+ * banner size's height whose load answers through its listener on the main looper, and whose click
+ * reports the click.
  */
 public class BannerView extends View {
     private String placementId;
@@ -16,6 +19,7 @@ public class BannerView extends View {
 
     public BannerView(Context context) {
         super(context);
+        setBackgroundColor(Color.LTGRAY);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -30,6 +34,8 @@ public class BannerView extends View {
 
     public void setBannerSize(BannerSize bannerSize) {
         this.bannerSize = bannerSize;
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                (int) (bannerSize.height * getResources().getDisplayMetrics().density)));
     }
 
     public void setBannerListener(BannerListener bannerListener) {

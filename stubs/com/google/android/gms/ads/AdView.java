@@ -1,11 +1,14 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's AdView (no ad network is reached): a plain View whose
- * load answers through its listener on the main looper, and whose click reports leaving the app.
+ * Stand-in for the Google Mobile Ads SDK's AdView (no ad network is reached): a plain grey View of
+ * its ad size's height whose load answers through its listener on the main looper, and whose click
+ * reports leaving the app.
  */
 public class AdView extends View {
     private AdSize adSize;
@@ -15,6 +18,7 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(Color.LTGRAY);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -25,6 +29,8 @@ public class AdView extends View {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                (int) (adSize.height * getResources().getDisplayMetrics().density)));
     }
 
     public void setAdUnitId(String adUnitId) {
