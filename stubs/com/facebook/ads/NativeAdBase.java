@@ -6,47 +6,17 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Stand-in for Facebook Audience Network's NativeAdBase (no ad network is reached): its load
- * answers on the main looper, and a click on a registered view reports the click.
+ * Stand-in for Facebook Audience Network's NativeAdBase (no ad network is reached): a click on a
+ * registered view reports the click.
  */
-public abstract class NativeAdBase implements Ad {
-    private final String placementId;
-    private NativeAdListener adListener;
-    private boolean loaded;
-    private boolean invalidated;
+public abstract class NativeAdBase extends Ad {
 
     public NativeAdBase(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public void setAdListener(NativeAdListener adListener) {
         this.adListener = adListener;
-    }
-
-    public void loadAd() {
-        AdError.answer(this, adListener, new Runnable() {
-            @Override
-            public void run() {
-                loaded = true;
-            }
-        });
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return invalidated;
-    }
-
-    public void destroy() {
-        invalidated = true;
     }
 
     public String getAdvertiserName() {

@@ -29,6 +29,7 @@ public class AdsTest extends AppTestBase {
         startFresh();
     }
 
+    private static final String[] NONE = {};
     private static final String[] FB_KEYS = {"FB_BANNER_PLACEMENT_ID_1", "FB_BANNER_PLACEMENT_ID_2",
             "FB_NATIVE_PLACEMENT_ID_1", "FB_NATIVE_PLACEMENT_ID_2",
             "FB_INTERSTITIAL_PLACEMENT_ID_1", "FB_INTERSTITIAL_PLACEMENT_ID_2"};
@@ -96,30 +97,11 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void eachNetworkStandsInForTheOneBefore() {
-        failFacebook();
-        idle();
+        failing(FB_KEYS, NONE, NONE);
         assertTrue(shownBanner() instanceof AdView);
-
-        startFresh();
-        failFacebook();
-        for (String key : ADX_KEYS) {
-            AdRequest.FAILURES.put(key, AdRequest.ERROR_CODE_NETWORK_ERROR);
-        }
-        idle();
+        failing(FB_KEYS, ADX_KEYS, NONE);
         assertTrue(shownBanner() instanceof BannerView);
-
-        for (String key : APPNEXT_KEYS) {
-            AppnextError.FAILURES.put(key, "No Ads");
-        }
-        startFresh();
-        failFacebook();
-        for (String key : ADX_KEYS) {
-            AdRequest.FAILURES.put(key, AdRequest.ERROR_CODE_NETWORK_ERROR);
-        }
-        for (String key : APPNEXT_KEYS) {
-            AppnextError.FAILURES.put(key, "No Ads");
-        }
-        idle();
+        failing(FB_KEYS, ADX_KEYS, APPNEXT_KEYS);
         assertEquals(null, shownBanner());
         Callback callback = new Callback();
         AdManager.getInstance().showInterstitial(callback);
@@ -194,10 +176,19 @@ public class AdsTest extends AppTestBase {
         assertEquals(1, events("total_request_show", "{ct=DE, type=native}"));
     }
 
-    private void failFacebook() {
-        for (String key : FB_KEYS) {
+    /** Starts the ads again with every load of those keys failing, and lets the preloads answer. */
+    private void failing(String[] fbKeys, String[] adxKeys, String[] appnextKeys) {
+        startFresh();
+        for (String key : fbKeys) {
             AdError.FAILURES.put(key, 3001);
         }
+        for (String key : adxKeys) {
+            AdRequest.FAILURES.put(key, AdRequest.ERROR_CODE_NETWORK_ERROR);
+        }
+        for (String key : appnextKeys) {
+            AppnextError.FAILURES.put(key, "No Ads");
+        }
+        idle();
     }
 
     private Object shownBanner() {
