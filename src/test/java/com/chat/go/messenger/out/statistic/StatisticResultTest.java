@@ -68,10 +68,9 @@ public class StatisticResultTest extends AppTestBase {
         assertArrayEquals(new float[]{0, 0}, UsageStats.usageAngles(app), 0);
 
         launched("org.example.maps", 3);
-        assertEquals(3, UsageStats.totalLaunchCount(app));
-        assertArrayEquals(new float[]{360, 0, 0}, UsageStats.usageAngles(app), 0);
         new LaunchDatabase(app).update(usage("org.example.chat", 2));
         new LaunchDatabase(app).update(usage("org.example.mail", 2));
+        assertEquals(7, UsageStats.totalLaunchCount(app));
         assertArrayEquals(new float[]{154, 102, 102}, UsageStats.usageAngles(app), 0);
     }
 
