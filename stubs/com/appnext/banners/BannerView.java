@@ -14,7 +14,6 @@ import com.appnext.core.AppnextError;
  */
 public class BannerView extends View {
     private String placementId;
-    private BannerSize bannerSize;
     private BannerListener bannerListener;
 
     public BannerView(Context context) {
@@ -33,7 +32,6 @@ public class BannerView extends View {
     }
 
     public void setBannerSize(BannerSize bannerSize) {
-        this.bannerSize = bannerSize;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (bannerSize.height * getResources().getDisplayMetrics().density)));
     }

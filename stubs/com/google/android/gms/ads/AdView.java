@@ -11,7 +11,6 @@ import android.view.ViewGroup;
  * reports leaving the app.
  */
 public class AdView extends View {
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
     private boolean loading;
@@ -28,7 +27,6 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (adSize.height * getResources().getDisplayMetrics().density)));
     }
