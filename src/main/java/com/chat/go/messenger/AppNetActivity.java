@@ -122,8 +122,7 @@ public class AppNetActivity extends BaseActivity {
 
     private String readAssetJson(Context context) {
         String json = "";
-        try {
-            InputStream in = context.getResources().getAssets().open("a.json");
+        try (InputStream in = context.getResources().getAssets().open("a.json")) {
             json = readStream(in);
         } catch (Exception e) {
             e.printStackTrace();

@@ -231,7 +231,7 @@ public class MainContentView extends FrameLayout {
             launchPercent = (TextView) itemView.findViewById(R.id.launch_percent);
             launchTime = (TextView) itemView.findViewById(R.id.launch_time);
             launchCount = (TextView) itemView.findViewById(R.id.launch_count);
-            dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         }
 
         /**

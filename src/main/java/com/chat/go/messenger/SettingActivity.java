@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Intent data = new Intent(Intent.ACTION_SEND);
             data.putExtra(Intent.EXTRA_EMAIL, "support@mail.example");
             data.putExtra(Intent.EXTRA_SUBJECT, "");
-            data.putExtra(Intent.EXTRA_CC, "support@mail.example");
+            data.putExtra(Intent.EXTRA_CC, new String[]{"support@mail.example"});
             data.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
             data.putExtra(Intent.EXTRA_TEXT, "");
             data.setType("message/rfc822");

@@ -65,7 +65,7 @@ public class MainFlowTest extends AppTestBase {
         new LaunchDatabase(app).insert(usage("org.example.mail", 3, LAST_LAUNCH));
         new LaunchDatabase(app).insert(usage("org.example.gone", 5, LAST_LAUNCH));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String time = new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(LAST_LAUNCH));
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(LAST_LAUNCH));
         assertEquals(Arrays.asList("Mail|100%|" + time + "|3", "Chat|0%||0"), rowTexts(findList(main)));
     }
 

@@ -151,9 +151,8 @@ public class AdLoader {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				// Uses the container's context, so the container must still be usable when the
-				// posted task runs.
-				loadBanner(adContainer.getContext(), pickKey(bannerKeys, requestCount));
+				// Uses the container's application context, so the cached refill holds no screen.
+				loadBanner(adContainer.getContext().getApplicationContext(), pickKey(bannerKeys, requestCount));
 			}
 		});
 		return isShow;
@@ -172,7 +171,7 @@ public class AdLoader {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				loadNative(adContainer.getContext(), pickKey(nativeKeys, requestCount));
+				loadNative(adContainer.getContext().getApplicationContext(), pickKey(nativeKeys, requestCount));
 			}
 		});
 		return isShow;

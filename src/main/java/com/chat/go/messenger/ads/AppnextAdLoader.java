@@ -183,7 +183,7 @@ public class AppnextAdLoader {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                loadBanner(viewGroup.getContext(), pickKey(bannerKeys, requestCount));
+                loadBanner(viewGroup.getContext().getApplicationContext(), pickKey(bannerKeys, requestCount));
             }
         });
 
@@ -205,7 +205,7 @@ public class AppnextAdLoader {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                loadNative(viewGroup.getContext(), pickKey(nativeKeys, requestCount));
+                loadNative(viewGroup.getContext().getApplicationContext(), pickKey(nativeKeys, requestCount));
             }
         });
 

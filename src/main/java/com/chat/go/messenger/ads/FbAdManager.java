@@ -208,7 +208,7 @@ public class FbAdManager {
                     continue;
                 } else if(ad.isAdInvalidated()) {
                     ads.add(ad);
-                    loadNativeAd(viewGroup.getContext(), ad.getPlacementId());
+                    loadNativeAd(viewGroup.getContext().getApplicationContext(), ad.getPlacementId());
                 } else if (!ret && ad.isAdLoaded()) {
                     ret = true;
                     renderNativeAd(viewGroup, ad);
@@ -221,7 +221,7 @@ public class FbAdManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                loadNativeAd(viewGroup.getContext(), nextPlacementId(nativePlacementIds, requestCount));
+                loadNativeAd(viewGroup.getContext().getApplicationContext(), nextPlacementId(nativePlacementIds, requestCount));
             }
         });
         return ret;
@@ -236,7 +236,7 @@ public class FbAdManager {
                     continue;
                 } else if(bannerAd.isAdInvalidated()) {
                     ads.add(bannerAd);
-                    loadBannerAd(viewGroup.getContext(), bannerAd.getPlacementId());
+                    loadBannerAd(viewGroup.getContext().getApplicationContext(), bannerAd.getPlacementId());
                 } else if (!ret && bannerAd.isAdLoaded()) {
                     ret = true;
                     renderBannerAd(viewGroup, bannerAd);
@@ -249,7 +249,7 @@ public class FbAdManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                loadBannerAd(viewGroup.getContext(), nextPlacementId(bannerPlacementIds, requestCount));
+                loadBannerAd(viewGroup.getContext().getApplicationContext(), nextPlacementId(bannerPlacementIds, requestCount));
             }
         });
         return ret;

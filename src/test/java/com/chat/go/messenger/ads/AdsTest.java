@@ -2,9 +2,12 @@ package com.chat.go.messenger.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.appnext.banners.BannerView;
@@ -108,6 +111,24 @@ public class AdsTest extends AppTestBase {
         idle();
         assertEquals(1, callback.noAd);
         assertEquals(0, callback.shown);
+    }
+
+    @Test
+    public void refillsAfterAShowOnAScreenDoNotHoldThatScreen() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        failing(FB_KEYS, NONE, NONE);
+        assertNotSame(screen, contextOfLaterBanners(screen));
+        failing(FB_KEYS, ADX_KEYS, NONE);
+        assertNotSame(screen, contextOfLaterBanners(screen));
+    }
+
+    /** Shows a banner on the screen, then two more elsewhere: the screen if either was made with it. */
+    private Context contextOfLaterBanners(Activity screen) {
+        AdManager.getInstance().showBanner(new FrameLayout(screen));
+        idle();
+        Context second = ((View) shownBanner()).getContext();
+        Context third = ((View) shownBanner()).getContext();
+        return second == screen ? second : third;
     }
 
     @Test

@@ -75,15 +75,20 @@ public class Chart extends View {
     }
 
     /**
-     * Paints, arcBounds, strokeWidth and the context field are set only by the (Context,
-     * AttributeSet) constructor.
+     * Paints, arcBounds, strokeWidth and the context field are set by the (Context, AttributeSet,
+     * int) constructor, which the other two reach.
      */
     public Chart(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Chart(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public Chart(Context context, AttributeSet attrs,
+                 int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
         values = new float[0];
         strokeWidth = DisplayUtil.dpToPx(getResources(), 28);
@@ -176,6 +181,8 @@ public class Chart extends View {
                 this.fillPath = new Path();
                 this.fillPath.setFillType(Path.FillType.EVEN_ODD);
             }
+            // The wedges of the last frame are dropped, so even-odd does not cancel them out.
+            this.fillPath.reset();
 
             // Wedge at the top covers the boundary where the first arc starts.
             sweepAngle = -180;
@@ -278,11 +285,6 @@ public class Chart extends View {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Insetting by half the stroke keeps the whole stroke inside the view.
         arcBounds.set(strokeWidth / 2, strokeWidth / 2, width - strokeWidth / 2, height - strokeWidth / 2);
-    }
-
-    public Chart(Context context, AttributeSet attrs,
-                 int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
 }

@@ -157,9 +157,12 @@ public class StatisticResultActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Runs on every destroy, including configuration changes, and always starts MainActivity.
+        // Runs on every destroy; MainActivity is started only when the screen really closes, not
+        // when a configuration change recreates it.
         AdManager.getInstance().showInterstitial(null);
-        startActivity(new Intent(this, MainActivity.class));
+        if (!isChangingConfigurations()) {
+            startActivity(new Intent(this, MainActivity.class));
+        }
         super.onDestroy();
     }
 

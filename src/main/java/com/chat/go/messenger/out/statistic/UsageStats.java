@@ -40,9 +40,8 @@ class UsageStats {
         }
         for (int i = 0; i < floats.length; i++) {
             AppUsage appUsage = appUsages.get(i);
-            // Integer arithmetic floors each angle to whole degrees. For example, seven apps with
-            // one launch each get 51° apiece, 357° in total.
-            floats[i] = 360 * appUsage.getLaunchCount() / sum;
+            // Float arithmetic keeps each share whole, so the angles add up to 360°.
+            floats[i] = 360f * appUsage.getLaunchCount() / sum;
         }
         return floats;
     }

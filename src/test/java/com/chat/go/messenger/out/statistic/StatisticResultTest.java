@@ -2,11 +2,14 @@ package com.chat.go.messenger.out.statistic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -19,6 +22,7 @@ import com.chat.go.messenger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -59,7 +63,48 @@ public class StatisticResultTest extends AppTestBase {
     }
 
     @Test
-    public void chartAnglesAreWholeDegreeSharesOfAllLaunches() {
+    public void turningTheUsageScreenKeepsItOpen() {
+        ActivityController<StatisticResultActivity> controller = Robolectric.buildActivity(StatisticResultActivity.class).setup();
+        StatisticResultActivity screen = controller.get();
+        controller.recreate();
+        idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Measures and lays out a 400 px chart and draws it into a new bitmap. */
+    private static Bitmap drawn(Chart chart) {
+        chart.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 400, 400);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void chartsMadeInCodeOrWithAStyleDraw() {
+        installApp("org.example.chat", "Chat");
+        installApp("org.example.mail", "Mail");
+        launched("org.example.chat", 1);
+        launched("org.example.mail", 3);
+        drawn(new Chart(app));
+        drawn(new Chart(app, null, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chartKeepsTheWhiteGapAtTheTopWhenDrawnAgain() {
+        installApp("org.example.chat", "Chat");
+        installApp("org.example.mail", "Mail");
+        launched("org.example.chat", 1);
+        launched("org.example.mail", 3);
+        Chart chart = new Chart(app, null);
+        assertEquals(Color.WHITE, drawn(chart).getPixel(200, 14));
+        assertEquals(Color.WHITE, drawn(chart).getPixel(200, 14));
+    }
+
+    @Test
+    public void chartAnglesAreSharesOfAllLaunches() {
         installApp("org.example.chat", "Chat");
         installApp("org.example.mail", "Mail");
         installApp("org.example.maps", "Maps");
@@ -71,7 +116,7 @@ public class StatisticResultTest extends AppTestBase {
         new LaunchDatabase(app).update(usage("org.example.chat", 2));
         new LaunchDatabase(app).update(usage("org.example.mail", 2));
         assertEquals(7, UsageStats.totalLaunchCount(app));
-        assertArrayEquals(new float[]{154, 102, 102}, UsageStats.usageAngles(app), 0);
+        assertArrayEquals(new float[]{1080 / 7f, 720 / 7f, 720 / 7f}, UsageStats.usageAngles(app), 0.001f);
     }
 
     private static AppUsage usage(String packageName, int launchCount) {
