@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.chat.go.messenger.AppTestBase;
@@ -37,10 +37,7 @@ public class StatisticResultTest extends AppTestBase {
 
     @Test
     public void usageScreenShowsAdChartAndAppsAndLaunchesTheTappedOne() {
-        installApp("org.example.chat", "Chat");
-        installApp("org.example.mail", "Mail");
-        launched("org.example.chat", 1);
-        launched("org.example.mail", 3);
+        twoAppsLaunched();
         idle();
         ActivityController<StatisticResultActivity> controller = Robolectric.buildActivity(StatisticResultActivity.class).setup();
         StatisticResultActivity screen = controller.get();
@@ -81,12 +78,17 @@ public class StatisticResultTest extends AppTestBase {
         return bitmap;
     }
 
-    @Test
-    public void chartsMadeInCodeOrWithAStyleDraw() {
+    /** Two installed apps launched once and three times. */
+    private void twoAppsLaunched() {
         installApp("org.example.chat", "Chat");
         installApp("org.example.mail", "Mail");
         launched("org.example.chat", 1);
         launched("org.example.mail", 3);
+    }
+
+    @Test
+    public void chartsMadeInCodeOrWithAStyleDraw() {
+        twoAppsLaunched();
         drawn(new Chart(app));
         drawn(new Chart(app, null, 0));
     }
@@ -94,10 +96,7 @@ public class StatisticResultTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chartKeepsTheWhiteGapAtTheTopWhenDrawnAgain() {
-        installApp("org.example.chat", "Chat");
-        installApp("org.example.mail", "Mail");
-        launched("org.example.chat", 1);
-        launched("org.example.mail", 3);
+        twoAppsLaunched();
         Chart chart = new Chart(app, null);
         assertEquals(Color.WHITE, drawn(chart).getPixel(200, 14));
         assertEquals(Color.WHITE, drawn(chart).getPixel(200, 14));
