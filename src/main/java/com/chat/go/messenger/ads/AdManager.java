@@ -25,15 +25,15 @@ public class AdManager {
 	private static AdManager instance = new AdManager();
 	private Context appContext;
 	private AdLoader adLoader;
-	private FbAdManager appnextLoader;
-	private AppnextAdLoader fallbackLoader;
+	private FbAdManager fbAdManager;
+	private AppnextAdLoader appnextLoader;
 	private Handler mainHandler;
 	private long startTime;
 
 	private AdManager() {
 		adLoader = new AdLoader();
-		appnextLoader = new FbAdManager();
-		fallbackLoader = new AppnextAdLoader();
+		fbAdManager = new FbAdManager();
+		appnextLoader = new AppnextAdLoader();
 		mainHandler = new Handler(Looper.getMainLooper());
 		startTime = System.currentTimeMillis();
 	}
@@ -63,8 +63,8 @@ public class AdManager {
 			@Override
 			public void run() {
 				adLoader.preload(appContext);
-				appnextLoader.preloadAds(appContext);
-				fallbackLoader.loadAds(appContext);
+				fbAdManager.preloadAds(appContext);
+				appnextLoader.loadAds(appContext);
 			}
 		});
 	}
@@ -73,12 +73,12 @@ public class AdManager {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				boolean shown = appnextLoader.showAd(appContext, 2, adContainer);
+				boolean shown = fbAdManager.showAd(appContext, 2, adContainer);
 				if(!shown){
 					shown = adLoader.show(appContext, 2, adContainer);
 				}
 				if(!shown){
-					shown = fallbackLoader.showAd(appContext, 2, adContainer);
+					shown = appnextLoader.showAd(appContext, 2, adContainer);
 				}
 				TextLog.logDebugTagged("AdMananger", "showBannerAD : " + shown);
 				AdTracker.trackRequestShow(appContext, "banner");
@@ -90,12 +90,12 @@ public class AdManager {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				boolean shown = appnextLoader.showAd(appContext, 1, adContainer);
+				boolean shown = fbAdManager.showAd(appContext, 1, adContainer);
 				if(!shown){
 					shown = adLoader.show(appContext, 1, adContainer);
 				}
 				if(!shown){
-					shown = fallbackLoader.showAd(appContext, 1, adContainer);
+					shown = appnextLoader.showAd(appContext, 1, adContainer);
 				}
 				TextLog.logDebugTagged("AdMananger", "showNativeAD : " + shown);
 				AdTracker.trackRequestShow(appContext, "native");
@@ -108,20 +108,20 @@ public class AdManager {
 			@Override
 			public void run() {
 				boolean shown;
-				// For the first 20 s (20 * 1000 ms) after startTime, appnextLoader is skipped and
+				// For the first 20 s (20 * 1000 ms) after startTime, fbAdManager is skipped and
 				// adLoader goes first.
 				if (System.currentTimeMillis() - startTime > 20 * 1000) {
-					shown = appnextLoader.showAd(appContext, 3, null);
+					shown = fbAdManager.showAd(appContext, 3, null);
 					if (!shown) {
 						shown = adLoader.show(appContext, 3, null);
 					}
 					if (!shown) {
-						shown = fallbackLoader.showAd(appContext, 3, null);
+						shown = appnextLoader.showAd(appContext, 3, null);
 					}
 				} else {
 					shown = adLoader.show(appContext, 3, null);
 					if (!shown) {
-						shown = fallbackLoader.showAd(appContext, 3, null);
+						shown = appnextLoader.showAd(appContext, 3, null);
 					}
 				}
 				TextLog.logDebugTagged("AdMananger", "showINT : " + shown);
@@ -159,12 +159,12 @@ public class AdManager {
 	 * interstitial.
 	 */
 	public boolean isAdAvailable() {
-		boolean ready = appnextLoader.isInterstitialReady();
+		boolean ready = fbAdManager.isInterstitialReady();
 		if(!ready){
 			ready = adLoader.hasInterstitial();
 		}
 		if(!ready){
-			ready = fallbackLoader.hasInterstitialAd();
+			ready = appnextLoader.hasInterstitialAd();
 		}
 		return ready;
 	}
