@@ -52,9 +52,9 @@ public abstract class AppTestBase {
     @After
     public void resetProcess() {
         ReflectionHelpers.setStaticField(AdManager.class, "instance", ReflectionHelpers.callConstructor(AdManager.class));
-        ReflectionHelpers.setStaticField(FbAdManager.class, "maxLoadAttempts", 2);
+        ReflectionHelpers.setStaticField(FbAdManager.class, "loadLimit", 2);
         ReflectionHelpers.setStaticField(AdLoader.class, "loadLimit", 2);
-        ReflectionHelpers.setStaticField(AppnextAdLoader.class, "attemptLimit", 2);
+        ReflectionHelpers.setStaticField(AppnextAdLoader.class, "loadLimit", 2);
         ReflectionHelpers.setStaticField(AdTracker.class, "countryCode", null);
         AppRegistry.packageNames.clear();
         AdError.FAILURES.clear();

@@ -120,10 +120,10 @@ public class AdLoader {
 		// The head is removed before its loaded state is checked, so an entry that is not ready is
 		// discarded rather than kept.
 		if (interstitialCache.size() > 0) {
-			InterstitialAd adView = interstitialCache.get(0);
-			interstitialCache.remove(adView);
-			if (adView != null && adView.isLoaded()) {
-				adView.show();
+			InterstitialAd interstitialAd = interstitialCache.get(0);
+			interstitialCache.remove(interstitialAd);
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 				isShow = true;
 			}
 		}
@@ -326,15 +326,15 @@ public class AdLoader {
 		}
 		interstitialLoading++;
 		TextLog.logInfoTagged("ADXAd", " requstInt loadcount : " + interstitialLoading + "----key :" + key);
-		final InterstitialAd adView = new InterstitialAd(context);
+		final InterstitialAd interstitialAd = new InterstitialAd(context);
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
-		adView.setAdUnitId(key);
-		adView.setAdListener(new AdListener() {
+		interstitialAd.setAdUnitId(key);
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				interstitialLoading--;
-				interstitialCache.add(adView);
+				interstitialCache.add(interstitialAd);
 				TextLog.logInfoTagged("ADXAd", "InterstitialAd onAdLoaded key : " + key + " cache size : " + interstitialCache.size());
 				// preload next ad
 				handler.postDelayed(new Runnable() {
@@ -380,7 +380,7 @@ public class AdLoader {
 				AdManager.getInstance().notifyInterstitialClosed();
 			}
 		});
-		adView.loadAd(adRequest);
+		interstitialAd.loadAd(adRequest);
 		AdTracker.trackRequest(context, "adx", key);
 	}
 

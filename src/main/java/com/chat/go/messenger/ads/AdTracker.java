@@ -199,7 +199,7 @@ public class AdTracker {
 				inputStream.close();
 				result = buffer.toString();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

@@ -50,7 +50,7 @@ public class AppnextAdLoader {
      * This is static, so it is shared by every loader instance. Once lowered to 1 it is never
      * raised back to 2.
      */
-    private static int attemptLimit = 2;
+    private static int loadLimit = 2;
 
     /**
      * Loaded ads wait here until shown. Shows take from the front, so ads are used in load order.
@@ -112,8 +112,8 @@ public class AppnextAdLoader {
         if (requestCount > 15) {
             // This runs after every show once more than 15 requests have been counted. From then
             // on, each ad type allows only one load in flight.
-            if (attemptLimit == 2) {
-                attemptLimit = 1;
+            if (loadLimit == 2) {
+                loadLimit = 1;
             }
         }
 
@@ -213,7 +213,7 @@ public class AppnextAdLoader {
     }
 
     private void loadNative(final Context context, final String key) {
-        if( nativeLoading >= attemptLimit ) {
+        if( nativeLoading >= loadLimit ) {
             return;
         }
 
@@ -284,7 +284,7 @@ public class AppnextAdLoader {
     }
 
     private void loadBanner(final Context context, final String key) {
-        if( bannerLoading >= attemptLimit ) {
+        if( bannerLoading >= loadLimit ) {
             return;
         }
 
@@ -348,7 +348,7 @@ public class AppnextAdLoader {
     }
 
     private void loadInterstitial(final Context context, final String key) {
-        if( interstitialLoading >= attemptLimit ) {
+        if( interstitialLoading >= loadLimit ) {
             return;
         }
 

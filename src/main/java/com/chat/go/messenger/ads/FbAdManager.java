@@ -43,7 +43,7 @@ public class FbAdManager {
      * Per-type cap on requests that are in flight at once. It is static, so once show() lowers it
      * to 1, the lower cap applies to every instance and is never raised again.
      */
-    private static int maxLoadAttempts = 2;
+    private static int loadLimit = 2;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -53,12 +53,12 @@ public class FbAdManager {
     private int interstitialLoading = 0, nativeLoading = 0, bannerLoading = 0;
 
     // placement id -> time of the error that caused the back-off
-    private HashMap<String, Long> longBackoffUntil;
+    private HashMap<String, Long> longBackoffSince;
     /**
      * Placement id -> time of the error. Ids here are skipped for 30 seconds and are checked
-     * before longBackoffUntil.
+     * before longBackoffSince.
      */
-    private HashMap<String, Long> shortBackoffUntil;
+    private HashMap<String, Long> shortBackoffSince;
     private int requestCount;
 
     // cache for ads
@@ -71,8 +71,8 @@ public class FbAdManager {
     public List<String> bannerPlacementIds;
 
     public FbAdManager() {
-        longBackoffUntil = new HashMap<>();
-        shortBackoffUntil = new HashMap<>();
+        longBackoffSince = new HashMap<>();
+        shortBackoffSince = new HashMap<>();
         requestCount = 0;
         loadedBanners = new ArrayList<>();
         loadedInterstitials = new ArrayList<>();
@@ -86,8 +86,8 @@ public class FbAdManager {
         bannerPlacementIds = new ArrayList<>();
         bannerPlacementIds.add("FB_BANNER_PLACEMENT_ID_1");
         bannerPlacementIds.add("FB_BANNER_PLACEMENT_ID_2");
-        longBackoffUntil.clear();
-        shortBackoffUntil.clear();
+        longBackoffSince.clear();
+        shortBackoffSince.clear();
     }
 
     /* Param: 1=native (banner fallback), 2=banner (native fallback), 3=interstitial*/
@@ -114,8 +114,8 @@ public class FbAdManager {
         }
 
         // After more than 10 load calls, each type is limited to one request at a time.
-        if (requestCount > 10 && maxLoadAttempts == 2) {
-            maxLoadAttempts = 1;
+        if (requestCount > 10 && loadLimit == 2) {
+            loadLimit = 1;
         }
         return ret;
     }
@@ -131,20 +131,20 @@ public class FbAdManager {
             ret = placementIds.get(loadCount%placementIds.size());
             // Only one map is consulted per id. If an id is in both maps, the long entry is
             // ignored until the short entry expires and is removed.
-            if (shortBackoffUntil.containsKey(ret)) {
-                Long ts = shortBackoffUntil.get(ret);
+            if (shortBackoffSince.containsKey(ret)) {
+                Long ts = shortBackoffSince.get(ret);
                 // 1000*30 = 30,000 ms. Once this has passed, the entry is dropped and the id is
                 // returned on this same call.
                 if (System.currentTimeMillis() - ts > 1000*30) {
-                    shortBackoffUntil.remove(ret);
+                    shortBackoffSince.remove(ret);
                 } else {
                     ret = "";
                 }
-            } else if (longBackoffUntil.containsKey(ret)) {
-                Long ts = longBackoffUntil.get(ret);
+            } else if (longBackoffSince.containsKey(ret)) {
+                Long ts = longBackoffSince.get(ret);
                 // 1000*60*30 = 1,800,000 ms, which is 30 minutes.
                 if (System.currentTimeMillis() - ts > 1000*60*30) {
-                    longBackoffUntil.remove(ret);
+                    longBackoffSince.remove(ret);
                 } else {
                     ret = "";
                 }
@@ -255,11 +255,11 @@ public class FbAdManager {
         return ret;
     }
 
-    private void loadBannerAd(final Context context, final String placemKey) {
+    private void loadBannerAd(final Context context, final String placementId) {
         // Guard order matters. Hitting the cap or having no network returns without advancing
         // requestCount. An empty id or a full cache still advances it, so the next nextPlacementId
         // call moves to another placement.
-        if (bannerLoading >= maxLoadAttempts) {
+        if (bannerLoading >= loadLimit) {
             return;
         }
 
@@ -269,14 +269,14 @@ public class FbAdManager {
 
         requestCount++;
         // The cache holds at most two banners. An empty id means no placement is currently usable.
-        if (TextUtils.isEmpty(placemKey) || loadedBanners.size() >= 2) {
+        if (TextUtils.isEmpty(placementId) || loadedBanners.size() >= 2) {
             return;
         }
 
         // Incremented only when a request is really sent. Both listener outcomes decrement it.
         bannerLoading++;
-        TextLog.logInfoTagged("FBAd", " requstBanner loadcount : " + bannerLoading + "---key :" + placemKey);
-        final NativeBannerAd nativeBannerAd = new NativeBannerAd(context, placemKey);
+        TextLog.logInfoTagged("FBAd", " requstBanner loadcount : " + bannerLoading + "---key :" + placementId);
+        final NativeBannerAd nativeBannerAd = new NativeBannerAd(context, placementId);
         NativeAdListener adListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -286,41 +286,41 @@ public class FbAdManager {
             @Override
             public void onError(Ad ad, AdError adError) {
                 bannerLoading--;
-                AdTracker.trackFailed(context, "fb", placemKey, adError.getErrorCode() + "");
-                TextLog.logInfoTagged("FBAd", "NativeBannerAd ad failed to load: " + adError.getErrorCode() + "  key ： " + placemKey);
+                AdTracker.trackFailed(context, "fb", placementId, adError.getErrorCode() + "");
+                TextLog.logInfoTagged("FBAd", "NativeBannerAd ad failed to load: " + adError.getErrorCode() + "  key ： " + placementId);
                 // On 1203 the id is removed from the public rotation list for the rest of this
                 // instance's life. When every id is removed, nextPlacementId returns "" and no
                 // more banners are requested.
                 if(adError.getErrorCode() == 1203) {
-                    bannerPlacementIds.remove(placemKey);
+                    bannerPlacementIds.remove(placementId);
                 } else if (adError.getErrorCode() == 1001
                         || adError.getErrorCode() == 2001
                         || adError.getErrorCode() == 2002) {
                     // back off for 30 seconds
-                    shortBackoffUntil.put(placemKey, System.currentTimeMillis());
+                    shortBackoffSince.put(placementId, System.currentTimeMillis());
                 } else if (adError.getErrorCode() == 1002) {
                     // The stored time starts a 30-minute pause for this id, applied in
                     // nextPlacementId.
-                    longBackoffUntil.put(placemKey, System.currentTimeMillis());
+                    longBackoffSince.put(placementId, System.currentTimeMillis());
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 bannerLoading--;
-                TextLog.logInfoTagged("FBAd", "NativeBannerAd onAdLoaded key : " + placemKey + "  cache size : " + loadedBanners.size());
+                TextLog.logInfoTagged("FBAd", "NativeBannerAd onAdLoaded key : " + placementId + "  cache size : " + loadedBanners.size());
                 // The banner is cached before the next load is requested. Counting it first lets
                 // the size check stop the chain once two banners are cached.
                 loadedBanners.add(nativeBannerAd);
                 // cache the next ad right away
                 loadBannerAd(context, nextPlacementId(bannerPlacementIds, requestCount));
-                AdTracker.trackLoad(context, "fb", placemKey);
+                AdTracker.trackLoad(context, "fb", placementId);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 TextLog.logDebugTagged("FBAd", "NativeBannerAd ad clicked!");
-                AdTracker.trackClick(context, "fb", placemKey);
+                AdTracker.trackClick(context, "fb", placementId);
             }
 
             @Override
@@ -331,11 +331,11 @@ public class FbAdManager {
 
         nativeBannerAd.setAdListener(adListener);
         nativeBannerAd.loadAd();
-        AdTracker.trackRequest(context, "fb", placemKey);
+        AdTracker.trackRequest(context, "fb", placementId);
     }
 
-    private void loadInterstitialAd(final Context context, final String placemKey) {
-        if (interstitialLoading >= maxLoadAttempts) {
+    private void loadInterstitialAd(final Context context, final String placementId) {
+        if (interstitialLoading >= loadLimit) {
             return;
         }
 
@@ -344,19 +344,19 @@ public class FbAdManager {
         }
 
         requestCount++;
-        if (TextUtils.isEmpty(placemKey) || loadedInterstitials.size() >= 2) {
+        if (TextUtils.isEmpty(placementId) || loadedInterstitials.size() >= 2) {
             return;
         }
 
         interstitialLoading++;
-        TextLog.logInfoTagged("FBAd", " requstInt loadcount : " + interstitialLoading + "----key :" + placemKey);
-        final InterstitialAd interstitialAd = new InterstitialAd(context, placemKey);
+        TextLog.logInfoTagged("FBAd", " requstInt loadcount : " + interstitialLoading + "----key :" + placementId);
+        final InterstitialAd interstitialAd = new InterstitialAd(context, placementId);
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 // Interstitial ad displayed callback
                 TextLog.logInfoTagged("FBAd", "Interstitial ad displayed.");
-                AdTracker.trackShow(context, "fb", placemKey);
+                AdTracker.trackShow(context, "fb", placementId);
             }
 
             @Override
@@ -373,17 +373,17 @@ public class FbAdManager {
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
                 interstitialLoading--;
-                TextLog.logInfoTagged("FBAd", "Interstitial ad failed to load: " + adError.getErrorCode() + "  key ： " + placemKey);
-                AdTracker.trackFailed(context, "fb", placemKey, adError.getErrorCode() + "");
+                TextLog.logInfoTagged("FBAd", "Interstitial ad failed to load: " + adError.getErrorCode() + "  key ： " + placementId);
+                AdTracker.trackFailed(context, "fb", placementId, adError.getErrorCode() + "");
                 if(adError.getErrorCode() == 1203) {
-                    interstitialPlacementIds.remove(placemKey);
+                    interstitialPlacementIds.remove(placementId);
                 } else if (adError.getErrorCode() == 1001
                         || adError.getErrorCode() == 2001
                         || adError.getErrorCode() == 2002) {
                     // backoff 30seconds
-                    shortBackoffUntil.put(placemKey, System.currentTimeMillis());
+                    shortBackoffSince.put(placementId, System.currentTimeMillis());
                 } else if (adError.getErrorCode() == 1002) {
-                    longBackoffUntil.put(placemKey, System.currentTimeMillis());
+                    longBackoffSince.put(placementId, System.currentTimeMillis());
                 }
             }
 
@@ -391,7 +391,7 @@ public class FbAdManager {
             public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 interstitialLoading--;
-                TextLog.logInfoTagged("FBAd", "InterstitialAd onAdLoaded key : " + placemKey + " cache size : " + loadedInterstitials.size());
+                TextLog.logInfoTagged("FBAd", "InterstitialAd onAdLoaded key : " + placementId + " cache size : " + loadedInterstitials.size());
                 loadedInterstitials.add(interstitialAd);
                 // The next interstitial is requested 3 seconds after this one loads, not
                 // immediately.
@@ -401,14 +401,14 @@ public class FbAdManager {
                        loadInterstitialAd(context, nextPlacementId(interstitialPlacementIds, requestCount));
                    }
                 }, 3000);
-                AdTracker.trackLoad(context, "fb", placemKey);
+                AdTracker.trackLoad(context, "fb", placementId);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 TextLog.logDebugTagged("FBAd", "Interstitial ad clicked!");
-                AdTracker.trackClick(context, "fb", placemKey);
+                AdTracker.trackClick(context, "fb", placementId);
             }
 
             @Override
@@ -419,11 +419,11 @@ public class FbAdManager {
         };
         interstitialAd.setAdListener(interstitialAdListener);
         interstitialAd.loadAd();
-        AdTracker.trackRequest(context, "fb", placemKey);
+        AdTracker.trackRequest(context, "fb", placementId);
     }
 
-    private void loadNativeAd(final Context context, final String placemKey) {
-        if(nativeLoading >= maxLoadAttempts) {
+    private void loadNativeAd(final Context context, final String placementId) {
+        if(nativeLoading >= loadLimit) {
             return;
         }
 
@@ -432,35 +432,35 @@ public class FbAdManager {
         }
 
         requestCount++;
-        if (TextUtils.isEmpty(placemKey) || loadedNativeAds.size() >= 2) {
+        if (TextUtils.isEmpty(placementId) || loadedNativeAds.size() >= 2) {
             return;
         }
 
         nativeLoading++;
-        TextLog.logInfoTagged("FBAd", " requstNativeAd loadcount : " + nativeLoading + "---key :" + placemKey);
-        final NativeAd nativeAd = new NativeAd(context, placemKey);
+        TextLog.logInfoTagged("FBAd", " requstNativeAd loadcount : " + nativeLoading + "---key :" + placementId);
+        final NativeAd nativeAd = new NativeAd(context, placementId);
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
                 nativeLoading--;
-                TextLog.logInfoTagged("FBAd", "Native ad failed to load: " + error.getErrorCode() + "  key ： " + placemKey);
-                AdTracker.trackFailed(context, "fb", placemKey, error.getErrorCode() + "");
+                TextLog.logInfoTagged("FBAd", "Native ad failed to load: " + error.getErrorCode() + "  key ： " + placementId);
+                AdTracker.trackFailed(context, "fb", placementId, error.getErrorCode() + "");
                 if(error.getErrorCode() == 1203) {
-                    nativePlacementIds.remove(placemKey);
+                    nativePlacementIds.remove(placementId);
                 } else if (error.getErrorCode() == 1001
                         || error.getErrorCode() == 2001
                         || error.getErrorCode() == 2002) {
                         // backoff 30seconds
-                    shortBackoffUntil.put(placemKey, System.currentTimeMillis());
+                    shortBackoffSince.put(placementId, System.currentTimeMillis());
                 } else if (error.getErrorCode() == 1002) {
-                    longBackoffUntil.put(placemKey, System.currentTimeMillis());
+                    longBackoffSince.put(placementId, System.currentTimeMillis());
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 nativeLoading--;
-                TextLog.logInfoTagged("FBAd", "native onAdLoaded key : " + placemKey + " cache size : " + loadedNativeAds.size());
+                TextLog.logInfoTagged("FBAd", "native onAdLoaded key : " + placementId + " cache size : " + loadedNativeAds.size());
                 // Cached before the delayed refill, so the refill sees the new cache size.
                 loadedNativeAds.add(nativeAd);
                 mainHandler.postDelayed(new Runnable() {
@@ -469,13 +469,13 @@ public class FbAdManager {
                         loadNativeAd(context, nextPlacementId(nativePlacementIds, requestCount));
                     }
                 }, 3000);
-                AdTracker.trackLoad(context, "fb", placemKey);
+                AdTracker.trackLoad(context, "fb", placementId);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 TextLog.logInfoTagged("FBAd", "Native ad clicked!");
-                AdTracker.trackClick(context, "fb", placemKey);
+                AdTracker.trackClick(context, "fb", placementId);
             }
 
             @Override
@@ -489,7 +489,7 @@ public class FbAdManager {
             }
         });
         nativeAd.loadAd();
-        AdTracker.trackRequest(context, "fb", placemKey);
+        AdTracker.trackRequest(context, "fb", placementId);
     }
 
     private void renderBannerAd(ViewGroup adContainer, NativeBannerAd bannerAd) {
@@ -550,7 +550,7 @@ public class FbAdManager {
         TextView nativeAdBody = (TextView) nativeAdLayout.findViewById(R.id.native_ad_body);
         TextView sponsoredLabel = (TextView) nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
         Button nativeAdCallToAction = (Button) nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
-        final View linearLayoutTitle = (View) nativeAdLayout.findViewById(R.id.layout_title);
+        final View linearLayoutTitle = nativeAdLayout.findViewById(R.id.layout_title);
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
