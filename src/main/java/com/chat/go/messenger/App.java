@@ -18,7 +18,7 @@ public class App extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         AdTracker.init(appContext);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             KeepAliveJobService.scheduleJob(this.getApplicationContext());
         }
         AdManager.getInstance().init(getApplicationContext());

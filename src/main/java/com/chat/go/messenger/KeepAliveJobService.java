@@ -67,7 +67,7 @@ public class KeepAliveJobService extends JobService {
 
     public static boolean hasPermission(String permission, Context context) {
         boolean granted = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             } else {
