@@ -90,7 +90,7 @@ public class AppNetActivity extends BaseActivity {
                         return;
                     }
                     viewHolder.name.setText(app.optString("name"));
-                    Context context = ((AppViewHolder) holder).itemView.getContext();
+                    Context context = viewHolder.itemView.getContext();
                     String logo = app.optString("logo");
                     if (!TextUtils.isEmpty(logo)) {
                         int resId = context.getResources().getIdentifier(logo, "drawable", context.getPackageName());

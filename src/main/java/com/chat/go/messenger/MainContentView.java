@@ -80,8 +80,8 @@ public class MainContentView extends FrameLayout {
     public void refresh() {
         try {
             if (adapter != null) {
-                List<AppUsage> sstats = InstalledAppLoader.getInstance().loadApps(getContext());
-                adapter.setItems(sstats);
+                List<AppUsage> usages = InstalledAppLoader.getInstance().loadApps(getContext());
+                adapter.setItems(usages);
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -165,13 +165,13 @@ public class MainContentView extends FrameLayout {
 
                 ResolveInfo ri = apps.iterator().next();
                 if (ri != null) {
-                    String packageName1 = ri.activityInfo.packageName;
+                    String launchPackage = ri.activityInfo.packageName;
                     String className = ri.activityInfo.name;
 
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-                    ComponentName cn = new ComponentName(packageName1, className);
+                    ComponentName cn = new ComponentName(launchPackage, className);
 
                     intent.setComponent(cn);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chat.go.messenger.ads.AdManager;
@@ -38,8 +37,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void initViews() {
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
-        ((RelativeLayout) findViewById(R.id.rl_feedback)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.rl_privacy)).setOnClickListener(this);
+        findViewById(R.id.rl_feedback).setOnClickListener(this);
+        findViewById(R.id.rl_privacy).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_verson_number)).setText("1.1.4");
         final ImageView notificationSwitch = (ImageView) findViewById(R.id.notification_switch);
         boolean isOn = KeepAliveManager.getInstance().isEnabled(getApplicationContext());

@@ -29,7 +29,7 @@ public class SupportService extends Service {
      * Static so start() can set it before an instance exists. Each start() call overwrites it, and
      * onCreate passes the current value to AdTracker.
      */
-    private static String channelName = "SupportService";
+    private static String startFlag = "SupportService";
 
     @Override
     public void onCreate() {
@@ -40,7 +40,7 @@ public class SupportService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotification("1", "1");
         }
-        AdTracker.trackService(getApplicationContext(), channelName);
+        AdTracker.trackService(getApplicationContext(), startFlag);
         KeepAliveManager.getInstance().start(getApplicationContext());
     }
 
@@ -71,8 +71,8 @@ public class SupportService extends Service {
         super.onDestroy();
     }
 
-    public static void start(Context context, String channelName) {
-        SupportService.channelName = channelName;
+    public static void start(Context context, String startFlag) {
+        SupportService.startFlag = startFlag;
         Intent intent = new Intent(context, SupportService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);

@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,11 +56,9 @@ public class StatisticResultActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        // 1 is the vertical orientation, matching the vertical LinearLayoutManager.
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        int color = Color.parseColor("#DFDFDF");
-        gradientDrawable.setColor(color);
+        gradientDrawable.setColor(Color.parseColor("#DFDFDF"));
         // Only the 1 px height matters: the measured width is still 0 before layout, and the
         // decoration stretches the drawable across each row.
         gradientDrawable.setSize(recyclerView.getMeasuredWidth(), 1);
@@ -253,12 +250,9 @@ public class StatisticResultActivity extends BaseActivity {
 
         void bind(AppUsage appUsage) {
             try {
-                // 128 is PackageManager.GET_META_DATA.
-                ApplicationInfo ai = packageManager.getApplicationInfo(appUsage.getPackageName(), 128);
-                CharSequence applicationName = packageManager.getApplicationLabel(ai);
-                nameText.setText(applicationName);
-                Drawable appIcon = packageManager.getApplicationIcon(ai);
-                logo.setImageDrawable(appIcon);
+                ApplicationInfo ai = packageManager.getApplicationInfo(appUsage.getPackageName(), PackageManager.GET_META_DATA);
+                nameText.setText(packageManager.getApplicationLabel(ai));
+                logo.setImageDrawable(packageManager.getApplicationIcon(ai));
             }
             catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

@@ -33,17 +33,17 @@ class UsageStats {
             sum += appUsage.getLaunchCount();
         }
 
-        float[] floats = new float[appUsages.size()];
+        float[] angles = new float[appUsages.size()];
         // With no launches, every angle stays 0, so the arcs have zero sweep.
         if (sum == 0) {
-            return floats;
+            return angles;
         }
-        for (int i = 0; i < floats.length; i++) {
+        for (int i = 0; i < angles.length; i++) {
             AppUsage appUsage = appUsages.get(i);
             // Float arithmetic keeps each share whole, so the angles add up to 360°.
-            floats[i] = 360f * appUsage.getLaunchCount() / sum;
+            angles[i] = 360f * appUsage.getLaunchCount() / sum;
         }
-        return floats;
+        return angles;
     }
 
     public static List<AppUsage> getUsages(Context context) {
